@@ -2,7 +2,6 @@
 package atg.repository;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import javax.transaction.Status;
@@ -16,7 +15,7 @@ import javax.transaction.TransactionManager;
  */
 public class MemoryRepository implements MutableRepository {
 
-  private Map mItems = new HashMap();
+  private Map mItems = new LinkedHashMap();
   private int mLastId;
   private TransactionManager mTransactionManager;
 
