@@ -160,7 +160,7 @@ public class WarehouseExample {
     System.out.print(sRepository.toString().replaceAll("(?m)^", "  "));
   }
 
-  static RepositoryItemLookupProcessor lookup(RepositoryItemLookupProcessor pLookup, String pDescriptor,
+  static void lookup(RepositoryItemLookupProcessor pLookup, String pDescriptor,
     String pRql, String pProperty, String pUnspecifiedId) throws Exception
   {
     pLookup.setRepository(sRepository);
@@ -168,7 +168,6 @@ public class WarehouseExample {
     pLookup.setLookupRqlStatement(RqlStatement.parseRqlStatement(pRql, true));
     pLookup.setLookupProperties(new String[] {pProperty});
     pLookup.setUnspecifiedItemId(pUnspecifiedId);
-    return pLookup;
   }
 
   // stores the items of a dimension, and its UNSPECIFIED item, whose id it returns
