@@ -262,7 +262,10 @@ public class DynamicHashValueGroupLoader
       // Any exception here discards the new item before it is added, so no partial item is stored.
       updateRelatedDimensions(item);
     } catch (Exception ex) {
-      // Catch all exceptions.
+      // Catch all exceptions; the error is logged and the member left out.
+      if (isLoggingError()) {
+        logError(ex);
+      }
       return null;
     }
     

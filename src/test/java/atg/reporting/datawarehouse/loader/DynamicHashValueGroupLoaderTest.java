@@ -15,7 +15,9 @@ import atg.repository.MemoryRepository;
 import atg.repository.RepositoryItem;
 import atg.repository.rql.RqlStatement;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.apache.geronimo.transaction.manager.TransactionManagerImpl;
 import org.junit.Before;
@@ -24,7 +26,12 @@ import org.junit.Test;
 public class DynamicHashValueGroupLoaderTest {
 
   MemoryRepository mRepository = new MemoryRepository();
-  DynamicHashValueGroupLoader mLoader = new DynamicHashValueGroupLoader();
+  List mErrors = new ArrayList();
+  DynamicHashValueGroupLoader mLoader = new DynamicHashValueGroupLoader() {
+    public void logError(Throwable pError) {
+      mErrors.add(pError);
+    }
+  };
   RepositoryItem mCatalog;
   RepositoryItem mUnspecified;
 
@@ -92,6 +99,17 @@ public class DynamicHashValueGroupLoaderTest {
       assertEquals(0, mRepository.getView("term").getItems().size());
     }
     assertNull(mLoader.getTransactionManager().getTransaction());
+  }
+
+  @Test
+  public void aFailingRelatedLookupIsLoggedAndItsMemberLeftOut() throws Exception {
+    ((RepositoryItemLookupProcessor)mLoader.getRelatedHandlersMapping().get("adapter"))
+      .setLookupProperties(new String[] {"adapterName.missing"});
+    mLoader.doStartService();
+    RepositoryItem[] items = mLoader.findMembers(Arrays.asList(Arrays.asList("boots", "catalog")));
+
+    assertEquals(0, items.length);
+    assertEquals(1, mErrors.size());
   }
 
   @Test
