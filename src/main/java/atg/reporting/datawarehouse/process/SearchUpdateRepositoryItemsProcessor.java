@@ -437,17 +437,17 @@ public class SearchUpdateRepositoryItemsProcessor
     }
     
     String key;
-    String propValue;
+    String paramPropertyName;
     Object value;
     
     Set dimKeys = pCopyFields.keySet();
     
     for (Iterator it = dimKeys.iterator(); it.hasNext();) {
       key = it.next().toString();
-      propValue  = pCopyFields.get(key).toString();
+      paramPropertyName = pCopyFields.get(key).toString();
       
       // A null source value is copied as null onto the target property.
-      value = DynamicBeans.getSubPropertyValue(pParam, propValue);
+      value = DynamicBeans.getSubPropertyValue(pParam, paramPropertyName);
       
       DynamicBeans.setSubPropertyValue(pItem, key, value);
 	    }

@@ -134,7 +134,7 @@ public class TopicPathItemConverter extends BaseConverter {
   public Object convert(Object context) throws ProcessorException {
     try {
       // obtain topic id
-      Object item = null;
+      Object topicPath = null;
       Topic topic = null; 
       // The cast requires the context property to hold a String id.
       String topicId =
@@ -156,7 +156,7 @@ public class TopicPathItemConverter extends BaseConverter {
         // Returning null tells the caller that no topic path exists for this id.
         return null;
       }
-      item = topic.getTopicPath();
+      topicPath = topic.getTopicPath();
       
       // check if we need to update the topic path of all the subtopics,
       // in case the path of this item was changed (a.k.a renamed)
@@ -168,7 +168,7 @@ public class TopicPathItemConverter extends BaseConverter {
       if (items != null && items.length > 0){
         updateChildsPath(items[0].getRepositoryId());
       }
-      return item;
+      return topicPath;
     } catch (Throwable throwable) {
       throw new ProcessorException(throwable);
     }
@@ -178,10 +178,10 @@ public class TopicPathItemConverter extends BaseConverter {
    * Walks down the warehouse topic tree from the given repository id, rewriting each child whose
    * stored path differs from the service's current path.
    */
-  private void updateChildsPath(String topicId) throws RepositoryException {
+  private void updateChildsPath(String pParentRepositoryId) throws RepositoryException {
     RepositoryView view = getWarehouseItemView();
     RqlStatement statement = getParentTopicRqlStatement();
-    RepositoryItem [] items = statement.executeQuery(view, new String [] {topicId});
+    RepositoryItem [] items = statement.executeQuery(view, new String [] {pParentRepositoryId});
     
     if (items != null && items.length > 0){
       for (int i = 0; i < items.length ; i++){
