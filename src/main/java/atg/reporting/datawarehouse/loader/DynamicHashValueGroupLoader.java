@@ -236,11 +236,12 @@ public class DynamicHashValueGroupLoader
    * in repository. This method needs therefore mutable repository and should
    * work only under transaction.
    *
-   * @param pObjectValue copy value to
+   * @param pNaturalKey natural key to copy to the lookup property and the
+   *          additional copy fields
    * @return repository item
    * @exception RepositoryException if error retrieving repository item
    */
-  private RepositoryItem createDimensionItem(Object pObjectValue)
+  private RepositoryItem createDimensionItem(Object pNaturalKey)
     throws RepositoryException
   {
     // Requires the configured repository to be mutable; otherwise this cast throws
@@ -248,12 +249,12 @@ public class DynamicHashValueGroupLoader
     MutableRepository mutableRepository = (MutableRepository)getRepository();
     MutableRepositoryItem item = mutableRepository.createItem(getMemberItemDescriptorName());
 
-    item.setPropertyValue(getMemberLookupPropertyName(), pObjectValue);
+    item.setPropertyValue(getMemberLookupPropertyName(), pNaturalKey);
 
     if (mAdditionalCopyFields != null && mAdditionalCopyFields.length != 0) {
       for (int i = 0; i < mAdditionalCopyFields.length; i++) {
         // Every additional copy field receives the same natural key value as the lookup property.
-        item.setPropertyValue(mAdditionalCopyFields[i], pObjectValue);
+        item.setPropertyValue(mAdditionalCopyFields[i], pNaturalKey);
       }
     }
 
