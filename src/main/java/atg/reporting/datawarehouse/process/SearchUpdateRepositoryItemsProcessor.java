@@ -16,7 +16,6 @@ import atg.service.pipeline.PipelineResult;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Pipeline processor that updates repository items found by RQL and properties of the pipeline
@@ -406,9 +405,7 @@ public class SearchUpdateRepositoryItemsProcessor
     String key;
     String keyValue;
     
-    Set dimKeys = pCopyFields.keySet();
-    
-    for (Iterator it = dimKeys.iterator(); it.hasNext();) {
+    for (Iterator it = pCopyFields.keySet().iterator(); it.hasNext();) {
       key = it.next().toString();
       // A null map value throws NullPointerException here; values are converted from their string
       // form to the property type.
@@ -440,9 +437,7 @@ public class SearchUpdateRepositoryItemsProcessor
     String paramPropertyName;
     Object value;
     
-    Set dimKeys = pCopyFields.keySet();
-    
-    for (Iterator it = dimKeys.iterator(); it.hasNext();) {
+    for (Iterator it = pCopyFields.keySet().iterator(); it.hasNext();) {
       key = it.next().toString();
       paramPropertyName = pCopyFields.get(key).toString();
       

@@ -6,7 +6,6 @@ import atg.service.pipeline.PipelineResult;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * This calculator class is intended to replace nullable property values.
@@ -65,8 +64,7 @@ public class ReplacementCalculator extends BaseSearchCalculator {
      if ((mNullProperties == null) || mNullProperties.isEmpty())
       return;
 
-     Set entries = mNullProperties.entrySet();
-     Iterator it = entries.iterator();
+     Iterator it = mNullProperties.entrySet().iterator();
      while (it.hasNext()) {
       Map.Entry entry = (Map.Entry)it.next();
       // Keys and values are converted with toString, so a null key or value in the map throws
